@@ -1,0 +1,17 @@
+package com.renbetor.vframework.platform.device;
+
+/**
+ * R文件
+ *
+ */
+public final class R {
+	private R() {
+	}
+
+	public static final class string {
+		private string() {
+		}
+
+		public static int app_name = 2131623982;
+	}
+}
