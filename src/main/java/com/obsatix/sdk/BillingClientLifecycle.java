@@ -113,7 +113,7 @@ public class BillingClientLifecycle implements
             debugPayLog("ON_DESTROY");
             // Nothing to close when Create never ran.
             if (billingClient == null) return;
-            if (billingClient.isReady()) {
+            if (billingClient.getConnectionState() != BillingClient.ConnectionState.CLOSED) {
                 debugPayLog("BillingClient can only be used once -- closing connection");
                 billingClient.endConnection();
             }
@@ -124,7 +124,7 @@ public class BillingClientLifecycle implements
 
     public boolean IapIsReady()
     {
-        // True only after onBillingSetupFinished reported OK.
+        // True once onBillingSetupFinished reported OK, until reconnecting gives up.
         return IsInitSuccess;
     }
 
@@ -137,6 +137,7 @@ public class BillingClientLifecycle implements
             debugPayLog("onBillingSetupFinished: " + responseCode + " " + debugMessage);
             if (responseCode == BillingClient.BillingResponseCode.OK) {
                 IsInitSuccess = true;
+                TryConnectCount = 0;
                 debugPayLog("onBillingSetupFinished: check lost Order");
                 // Once connected, look up INAPP purchases still owned, so orders that were never
                 // consumed are sent to Unity again.
@@ -156,10 +157,11 @@ public class BillingClientLifecycle implements
             if (!billingClient.isReady())
             {
                 // Retries run while the count is 0 to 3, so at most four reconnect attempts follow
-                // the first connection.
+                // the last successful setup, which resets the count.
                 if ( TryConnectCount > 3 )
                 {
                     debugPayLog("onBillingServiceDisconnected :Retry connection max");
+                    IsInitSuccess = false;
                     return;
                 }
 
@@ -285,9 +287,9 @@ public class BillingClientLifecycle implements
                                         purchasePriceInfo.IsSubscription = true;
                                         List<ProductDetails.SubscriptionOfferDetails> subDetails = productDetail.getSubscriptionOfferDetails();
                                         // The shown price and currency come from the first pricing
-                                        // phase of the first offer. An empty offer list throws
-                                        // here and is caught below, so no list is sent for this
-                                        // response.
+                                        // phase of the first offer. A subscription with no offer is
+                                        // skipped: neither cached nor sent.
+                                        if (subDetails == null || subDetails.isEmpty()) continue;
                                         ProductDetails.PricingPhase pricePhase = subDetails.get(0).getPricingPhases().getPricingPhaseList().get(0);
 
                                         //通过FormattedPrice接口获取展示价格
