@@ -901,14 +901,13 @@ public class BillingClientLifecycle implements
                                 .setObfuscatedProfileId(playerId)
                                 .setObfuscatedAccountId(uuid)
                                 .build();
-                        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-                        int prCode = responseCode.getResponseCode();
-                        debugPayLog("launchBillingFlowV5Low: onSkuDetailsResponse3:" + prCode + " " + responseCode.getDebugMessage());
-                        // 0 is BillingResponseCode.OK. Any other code from opening the flow goes
-                        // to Unity as a pay failure; the purchase result itself arrives later in
-                        // onPurchasesUpdated.
-                        if (prCode != 0) {
-                            CallPayFailedToUnity(prCode, "launchBillingFlowV5Low failed : launch google pay failed ! productId: " + productId + " itemId :" + playerId + " uuid :" + uuid);
+                        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+                        int responseCode = billingResult.getResponseCode();
+                        debugPayLog("launchBillingFlowV5Low: onSkuDetailsResponse3:" + responseCode + " " + billingResult.getDebugMessage());
+                        // Any code but OK from opening the flow goes to Unity as a pay failure;
+                        // the purchase result itself arrives later in onPurchasesUpdated.
+                        if (responseCode != BillingClient.BillingResponseCode.OK) {
+                            CallPayFailedToUnity(responseCode, "launchBillingFlowV5Low failed : launch google pay failed ! productId: " + productId + " itemId :" + playerId + " uuid :" + uuid);
                         }
                     } else {
                         debugPayLog("launchBillingFlowV5Low: pay skuDetail is null");
@@ -986,13 +985,13 @@ public class BillingClientLifecycle implements
                                 .setObfuscatedProfileId(playerId)
                                 .setObfuscatedAccountId(uuid)
                                 .build();
-                        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-                        int prCode = responseCode.getResponseCode();
-                        debugPayLog("launchBillingFlowV6: onproductDetailsResponse3:" + prCode + " " + responseCode.getDebugMessage());
-                        // As in the sku path, a non-zero code from opening the flow is a pay
+                        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+                        int responseCode = billingResult.getResponseCode();
+                        debugPayLog("launchBillingFlowV6: onproductDetailsResponse3:" + responseCode + " " + billingResult.getDebugMessage());
+                        // As in the sku path, a code other than OK from opening the flow is a pay
                         // failure. Success is reported later through onPurchasesUpdated.
-                        if (prCode != 0) {
-                            CallPayFailedToUnity(prCode, "launchBillingFlowV6 failed : launch google pay failed ! productId: " + productId + " itemId :" + playerId + " uuid :" + uuid);
+                        if (responseCode != BillingClient.BillingResponseCode.OK) {
+                            CallPayFailedToUnity(responseCode, "launchBillingFlowV6 failed : launch google pay failed ! productId: " + productId + " itemId :" + playerId + " uuid :" + uuid);
                         }
                     }
                     else
