@@ -484,7 +484,6 @@ public class BillingClientLifecycle implements
         if(purchase == null) return;
         try {
             String orderId = purchase.getOrderId();
-            String packageName = purchase.getPackageName();
             // Only the first product id of the purchase is reported, so a purchase holding several
             // products reaches Unity as its first one.
             String productId =  purchase.getProducts().get(0);
